@@ -95,8 +95,8 @@ public class A_complaint_summary extends TrackingFragmentActivity implements Loa
         
         // Extras passed by the calling activity
 		Bundle bundle = getIntent().getExtras();
-		// The caller must supply extras; a missing "complaint_rid" reads as 0.
-		final int complaint_rid = bundle.getInt("complaint_rid");
+		// The caller must supply extras; a missing "rid" reads as 0.
+		final int complaint_rid = bundle.getInt("rid");
 
 		// Get the logged user, if any
 		Bundle user_bundle = LoginManager.get_user(getContentResolver());
@@ -244,10 +244,10 @@ public class A_complaint_summary extends TrackingFragmentActivity implements Loa
 	                	if(!cursor.getString(13).equals("")){
 	                		publication_location = " ("+cursor.getString(13)+")";
 	                	}
-	                	// Column 2 is read as milliseconds since the epoch. DateFormat.format
-	                	// turns the Long into a Date and shows it in the default locale's medium
+	                	// Column 2 holds seconds since the epoch, as the requests store it. DateFormat.format
+	                	// turns the milliseconds into a Date and shows it in the default locale's medium
 	                	// style.
-	                	a_complaint_summary__date.setText(DateFormat.getDateInstance().format(cursor.getLong(2)) + publication_location);
+	                	a_complaint_summary__date.setText(DateFormat.getDateInstance().format(cursor.getLong(2) * 1000) + publication_location);
 
 	                	// Description
 	                	description = cursor.getString(9);
