@@ -30,8 +30,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startService() {
-		server = WebServiceStub.start(8089);
 		app = RuntimeEnvironment.getApplication();
+		server = WebServiceStub.start(Uri.parse(app.getString(R.string.ws_url)).getPort());
 	}
 
 	@After
