@@ -1,0 +1,57 @@
+package br.org.drarodor.protesteagora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.org.drarodor.protesteagora.rest.GET_Defendant_categories;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyRightsTest extends AppTest {
+
+	private static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 1; i < list.getCount(); i++) {
+			names.add(((Cursor) list.getItemAtPosition(i)).getString(2));
+		}
+		return names;
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void categoriesLeadToSubjectsAndTheirHelp() {
+		new GET_Defendant_categories(app).run();
+		ListView cats = Robolectric.buildActivity(A_my_rights_cats.class).setup().get().findViewById(R.id.a_my_rights_cats__list);
+		assertEquals(List.of("Banks", "Telecoms"), rows(cats));
+		tap(cats, 1);
+		Intent subjects = waitForStart("SUBJECTS_WITH_HELP");
+		assertEquals(1, subjects.getIntExtra("defendant_category_rid", 0));
+		assertEquals("Banks", subjects.getStringExtra("defendant_category"));
+
+		ListView subs = Robolectric.buildActivity(A_my_rights_subs.class, subjects).setup().get().findViewById(R.id.a_my_rights_subs__list);
+		assertEquals(List.of("Abusive fees"), rows(subs));
+		TextView header = subs.getAdapter().getView(0, null, subs).findViewById(R.id.a_my_rights_subs_header__cat_name);
+		assertEquals("Banks", header.getText().toString());
+		tap(subs, 1);
+		Intent help = waitForStart("FIRST_HELP");
+		assertEquals(1, help.getIntExtra("category_rid", 0));
+		assertEquals(11, help.getIntExtra("subject_rid", 0));
+
+		Activity first = Robolectric.buildActivity(A_first_help.class, help).setup().get();
+		TextView content = first.findViewById(R.id.a_first_help__content);
+		waitFor(() -> content.getText().toString().contains("You have the right to a clear list of every fee before you pay it."));
+	}
+}
