@@ -91,7 +91,7 @@ public class CProvider extends ContentProvider {
 			}
 			String sorting = uri.getQueryParameter("sortingStrategy");
 			if ("1".equals(sorting)) {
-				sortOrder = "number_of_supports DESC";
+				sortOrder = "number_of_supports DESC, creation_time DESC";
 			} else if ("2".equals(sorting)) {
 				// Unknown distances (-1) come last
 				sortOrder = "distance<0, distance";

@@ -1,0 +1,30 @@
+package br.org.drarodor.protesteagora;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import br.org.drarodor.protesteagora.RealTabShadows.*;
+import br.org.drarodor.protesteagora.rest.GET_Complaints;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealActivityGroup.class, RealTabActivity.class})
+public class MyActivitiesTest extends AppTest {
+
+	@Test
+	public void tabsListTheComplaintsTheUserMadeAndThoseSheSupports() {
+		logIn("ana@example.org", "secret1");
+		// with every complaint stored, each tab must keep only its own
+		new GET_Complaints(app, null, 0, "", "").run();
+		A_my_activities a = AllComplaintsTest.realTabs(A_my_activities.class);
+
+		ListView mine = AllComplaintsTest.tab(a, 0);
+		waitFor(() -> AllComplaintsTest.rids(mine).equals(Arrays.asList(3, 1)));
+		ListView supported = AllComplaintsTest.tab(a, 1);
+		waitFor(() -> AllComplaintsTest.rids(supported).equals(Arrays.asList(2, 4)));
+	}
+}
