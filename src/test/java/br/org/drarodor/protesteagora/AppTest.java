@@ -3,6 +3,7 @@ package br.org.drarodor.protesteagora;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.WebServiceStub;
 
@@ -72,6 +74,16 @@ public abstract class AppTest {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** The latest dialog, once its message or title is the given string. */
+	protected AlertDialog shown(int text) {
+		String s = app.getString(text);
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && (s.equals(String.valueOf(shadowOf(d).getMessage())) || s.equals(String.valueOf(shadowOf(d).getTitle())));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected void logIn(String email, String password) {

@@ -13,7 +13,6 @@ import br.org.drarodor.protesteagora.utils.LoginManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EnterNicknameTest extends AppTest {
 
@@ -22,12 +21,7 @@ public class EnterNicknameTest extends AppTest {
 	private AlertDialog submit(String nickname, int shown) {
 		((EditText) screen.findViewById(R.id.a_enter_nickname__nickname)).setText(nickname);
 		screen.findViewById(R.id.a_enter_nickname__submit).performClick();
-		String s = app.getString(shown);
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && (s.equals(String.valueOf(shadowOf(d).getMessage())) || s.equals(String.valueOf(shadowOf(d).getTitle())));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return shown(shown);
 	}
 
 	@Test

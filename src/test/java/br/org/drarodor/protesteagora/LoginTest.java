@@ -10,7 +10,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -20,16 +19,6 @@ public class LoginTest extends AppTest {
 	@Before
 	public void open() {
 		login = Robolectric.buildActivity(A_login.class).setup().get();
-	}
-
-	/** The latest dialog, once its message or title is the given string. */
-	private AlertDialog shown(int text) {
-		String s = app.getString(text);
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && (s.equals(String.valueOf(shadowOf(d).getMessage())) || s.equals(String.valueOf(shadowOf(d).getTitle())));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void submit(String email, String password) {

@@ -1,25 +1,13 @@
 package br.org.drarodor.protesteagora;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ResetPasswordTest extends AppTest {
-
-	private AlertDialog shown(int message) {
-		String s = app.getString(message);
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && s.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	@Test
 	public void checksTheEmailThenRequestsTheReset() {
