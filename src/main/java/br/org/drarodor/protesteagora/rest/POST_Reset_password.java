@@ -21,11 +21,20 @@ public class POST_Reset_password extends AsyncRequest {
 	private Context context;
 	private Handler handler;
 	private String email;
+	private String end_point;
 
 	public POST_Reset_password(Context context, Handler handler, String email) {
+		this(context, handler, email, END_POINT);
+	}
+
+	/**
+	 * For another end point that takes the email the same way.
+	 */
+	protected POST_Reset_password(Context context, Handler handler, String email, String end_point) {
 		this.context = context;
 		this.handler = handler;
 		this.email = email;
+		this.end_point = end_point;
 	}
 
 	@Override
@@ -34,7 +43,7 @@ public class POST_Reset_password extends AsyncRequest {
 			return;
 		}
 		String status = "FAILED";
-		String url = context.getResources().getString(R.string.ws_url) + END_POINT + "?email=" + Uri.encode(email);
+		String url = context.getResources().getString(R.string.ws_url) + end_point + "?email=" + Uri.encode(email);
 		try {
 			int response_code = execute(new HttpPost(url), "", null).getStatusLine().getStatusCode();
 			if (response_code == 200) {
