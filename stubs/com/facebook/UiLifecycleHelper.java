@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's UiLifecycleHelper, which can't be had here: it keeps the last
-// share dialog call that it is asked to track.
+// Stand-in for the Facebook SDK's UiLifecycleHelper, which can't be had here: nothing in this app
+// reads a share's result back, so there is nothing to keep.
 package com.facebook;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ public class UiLifecycleHelper {
 	public interface StatusCallback {
 	}
 
-	private FacebookDialog.PendingCall pending_call;
-
 	public UiLifecycleHelper(Activity activity, StatusCallback callback) {
 	}
 
@@ -21,6 +19,5 @@ public class UiLifecycleHelper {
 	}
 
 	public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
-		pending_call = pendingCall;
 	}
 }

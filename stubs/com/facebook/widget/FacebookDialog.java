@@ -16,11 +16,6 @@ public class FacebookDialog {
 
 	/** The share handed to the Facebook app. */
 	public static class PendingCall {
-		final Intent intent;
-
-		PendingCall(Intent intent) {
-			this.intent = intent;
-		}
 	}
 
 	private final Activity activity;
@@ -42,7 +37,7 @@ public class FacebookDialog {
 
 	public PendingCall present() {
 		activity.startActivity(intent);
-		return new PendingCall(intent);
+		return new PendingCall();
 	}
 
 	public static class ShareDialogBuilder {
