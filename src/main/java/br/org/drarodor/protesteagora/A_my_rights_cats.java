@@ -45,9 +45,9 @@ public class A_my_rights_cats extends TrackingActivity {
 
 		 //Our list
 		 a_my_rights_cats__list = (ListView)findViewById(R.id.a_my_rights_cats__list);
-		 // The header takes list position 0. getItemAtPosition goes through the header-wrapping
-		 // adapter, so a tapped row's position still reaches the matching cursor row.
-		 a_my_rights_cats__list.addHeaderView(header);
+		 // The header takes list position 0 and can't be tapped. getItemAtPosition goes through the
+		 // header-wrapping adapter, so a tapped row's position still reaches the matching cursor row.
+		 a_my_rights_cats__list.addHeaderView(header, null, false);
 		 
 		 //Listen to item clicks
 		 a_my_rights_cats__list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -55,7 +55,7 @@ public class A_my_rights_subs extends TrackingActivity {
 
 		 //Our list
 		 a_my_rights_subs__list = (ListView)findViewById(R.id.a_my_rights_subs__list);
-		 a_my_rights_subs__list.addHeaderView(header);
+		 a_my_rights_subs__list.addHeaderView(header, null, false);
 		 
 		 
 		 //Find out if user is logged in

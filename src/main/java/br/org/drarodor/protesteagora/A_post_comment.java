@@ -160,4 +160,10 @@ public class A_post_comment extends TrackingActivity {
 
 	}
 
+	public void ocuClicked(View v) {
+		Intent i = new Intent("br.org.drarodor.protesteagora.HOME");
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+	}
+
 }

@@ -34,20 +34,20 @@ public class ComplaintSummaryTest extends AppTest {
 
 	@Test
 	public void showsTheComplaintWithItsRightsAndShare() {
-		A_complaint_summary a = open(1);
-		waitFor(() -> text(a, R.id.a_complaint_summary__defendant).equals("Banco Alfa"));
-		assertEquals("Abusive fees", text(a, R.id.a_complaint_summary__subject));
-		assertEquals("ana", text(a, R.id.a_complaint_summary__plaintiff));
-		String day = DateFormat.getDateInstance().format(new GregorianCalendar(2026, 0, 10).getTime());
+		A_complaint_summary a = open(4);
+		waitFor(() -> text(a, R.id.a_complaint_summary__defendant).equals("Fonecom"));
+		assertEquals("Billing errors", text(a, R.id.a_complaint_summary__subject));
+		assertEquals("diego", text(a, R.id.a_complaint_summary__plaintiff));
+		String day = DateFormat.getDateInstance().format(new GregorianCalendar(2026, 0, 20).getTime());
 		assertTrue(text(a, R.id.a_complaint_summary__date).startsWith(day));
-		assertEquals("Charged a maintenance fee that was never in the contract.", text(a, R.id.a_complaint_summary__description));
+		assertEquals("Billed twice for the same month.", text(a, R.id.a_complaint_summary__description));
 
 		View rights = a.findViewById(R.id.a_complaint_summary__my_rights);
 		assertEquals(View.VISIBLE, rights.getVisibility());
 		rights.performClick();
 		Intent help = waitForStart("FIRST_HELP");
-		assertEquals(1, help.getIntExtra("category_rid", 0));
-		assertEquals(11, help.getIntExtra("subject_rid", 0));
+		assertEquals(2, help.getIntExtra("category_rid", 0));
+		assertEquals(22, help.getIntExtra("subject_rid", 0));
 
 		View share = a.findViewById(R.id.a_complaint_summary__facebook);
 		assertEquals(View.VISIBLE, share.getVisibility());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import br.org.drarodor.protesteagora.rest.GET_Comments;
@@ -36,6 +37,9 @@ public class PostCommentTest extends AppTest {
 		AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(limit).getMessage().toString().startsWith(app.getString(R.string.a_post_comment__max_comment_size_reached)));
 		limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		((ViewGroup) a.findViewById(R.id.title).getParent()).getChildAt(0).performClick();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, waitForStart("HOME").getFlags());
 
 		text.setText("The refund came at last.");
 		a.findViewById(R.id.a_post_comment__post_comment).performClick();

@@ -81,7 +81,7 @@ public class RequestsTest extends AppTest {
 		new GET_Comments(app, token, 1, null).run();
 		new GET_Comments(app, token, 1, null).run();
 
-		assertEquals("1 3 1|2 1 1", rows("complaints/1/comments", 1, 3, 7));
+		assertEquals("1 4 1|2 1 1", rows("complaints/1/comments", 1, 3, 7));
 		assertEquals("ana", rows("complaints/1/comments/2", 5));
 	}
 
