@@ -33,6 +33,7 @@ public class A_all_complaints extends TabActivity{
 	ImageView filters;
 
 	ProgressBar loading_wheel;
+	BroadcastReceiver start_loading, stop_loading;
 	
     /** Called when the activity is first created. */
     @Override
@@ -207,7 +208,7 @@ public class A_all_complaints extends TabActivity{
         tabHost.setCurrentTab(current_tab);
         
         // Here I'm creating a broadcast receiver to show the loading wheel when we start downloading data
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(start_loading = new BroadcastReceiver(){
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		    	// Runs on any broadcast with the exact action "start_loading"; senders must use
@@ -218,7 +219,7 @@ public class A_all_complaints extends TabActivity{
 		}, new IntentFilter("start_loading"));
 		
         // Here I'm creating a broadcast receiver to hide the loading wheel when the download of data finishes
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(stop_loading = new BroadcastReceiver(){
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		    	// Runs on "stop_loading". GONE means the idle wheel takes no layout space.
@@ -279,6 +280,8 @@ public class A_all_complaints extends TabActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(start_loading);
+		unregisterReceiver(stop_loading);
 	}
 	
 	// Hide any extra information that's being displayed, for example the divider of the selected tab

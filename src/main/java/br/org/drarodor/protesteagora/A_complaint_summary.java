@@ -55,7 +55,7 @@ public class A_complaint_summary extends TrackingFragmentActivity implements Loa
 	private int subject_rid = 0;
 	private String subject;
 	private String defendant_name;
-	private String description;
+	private String description = "";
 	
 	// Fbook
 

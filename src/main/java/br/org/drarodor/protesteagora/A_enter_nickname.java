@@ -52,7 +52,8 @@ public class A_enter_nickname extends TrackingActivity {
 		int rid = 0;
 		
 		if (extras != null) {
-			origin = extras.getString("origin"); // se tiver origem no login normal, será em branco
+			if (extras.containsKey("origin"))
+				origin = extras.getString("origin"); // se tiver origem no login normal, será em branco
 			// The default 0 is used when no incident id was passed.
 			rid = extras.getInt("rid",0); // se tiver rid sabemos que estava num incidente específico
 		} 

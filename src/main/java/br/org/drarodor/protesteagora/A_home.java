@@ -381,10 +381,11 @@ public class A_home extends TrackingFragmentActivity implements LoaderManager.Lo
 
         //check if user data exists to check if he is logged in or not
         Bundle user_bundle=LoginManager.get_user(getContentResolver());
+        logged_in=user_bundle!=null;
         if(user_bundle!=null)
         {
-            logged_in=true;
             token=user_bundle.getString("oauth_token");
+            email_address=user_bundle.getString("email_address");
         }
 
         //handle elements natural state
@@ -392,6 +393,8 @@ public class A_home extends TrackingFragmentActivity implements LoaderManager.Lo
         {
             //set the log in block visible
             a_home__log_in.setVisibility(View.VISIBLE);
+            // block_actions stays on screen for a guest, so its badge must not keep a member's count
+            a_home__our_actions_badge.setVisibility(View.INVISIBLE);
 
             //remove elements from container elements
             cell_2.removeAllViews();
@@ -646,6 +649,6 @@ public class A_home extends TrackingFragmentActivity implements LoaderManager.Lo
     @Override
     public void onStatusChanged(String provider,int status,Bundle extras)
     {
-        Log.i(CATTAG,"--[onStatusChanged]-- provider="+provider+", status="+status+", extras="+extras.toString());
+        Log.i(CATTAG,"--[onStatusChanged]-- provider="+provider+", status="+status+", extras="+extras);
     }
 }

@@ -55,13 +55,14 @@ public class A_login extends TrackingActivity {
 
 		Intent myIntent = getIntent();
 		Bundle extras = myIntent.getExtras();
-		// These defaults apply when the activity is started without extras: an empty origin sends
-		// the user home after login, and rid stays 0.
+		// These defaults apply when the activity is started without extras, or without these: an
+		// empty origin sends the user home after login, and rid stays 0.
 		String origin = "";
 		int rid = 0;
 		// Get whatever comes from the calling activity/intent (if anything) through the associated extras
 		if (extras != null) {
-			origin = extras.getString("origin");
+			if (extras.containsKey("origin"))
+				origin = extras.getString("origin");
 			rid = extras.getInt("rid",0); // Sending complaint rid as parameter
 		}
 		// The following variables should be final to be accessed by the "implemented onClickListener" below...

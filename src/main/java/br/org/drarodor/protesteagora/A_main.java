@@ -114,6 +114,8 @@ public class A_main extends TrackingFragmentActivity implements LoaderManager.Lo
 					{
 				   		Intent i = new Intent("br.org.drarodor.protesteagora.HOME");
 						startActivity(i);
+						// Home is asked for once: later category updates must not open it again
+						getSupportLoaderManager().destroyLoader(LOADER_DEFENDANT_CATEGORIES);
 					}
 					break;
 			}

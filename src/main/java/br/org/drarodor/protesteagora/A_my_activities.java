@@ -30,6 +30,7 @@ public class A_my_activities extends TabActivity {
 
 	ImageView filters;
 	ProgressBar loading_wheel;
+	BroadcastReceiver start_loading, stop_loading;
 	
 	/**
 	 * This bundle holds the selected tab index between onResume rebuilds. It is never written into
@@ -184,8 +185,8 @@ public class A_my_activities extends TabActivity {
 	    
 	    // The hosted list activities toggle the shared spinner by sending "start_loading" and
 	    // "stop_loading" broadcasts. A new pair of receivers is registered on every setup_tabs
-	    // call.
-	    registerReceiver(new BroadcastReceiver() {
+	    // call, and onPause unregisters it.
+	    registerReceiver(start_loading = new BroadcastReceiver() {
 			@Override
     		public void onReceive(Context context, Intent intent) {
 				// Setting the loading screen to visible
@@ -193,7 +194,7 @@ public class A_my_activities extends TabActivity {
     		}
 	    }, new IntentFilter("start_loading"));
 	    
-	    registerReceiver(new BroadcastReceiver() {
+	    registerReceiver(stop_loading = new BroadcastReceiver() {
 			@Override
     		public void onReceive(Context context, Intent intent) {
 				// Setting the loading screen to invisible
@@ -234,6 +235,8 @@ public class A_my_activities extends TabActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(start_loading);
+        unregisterReceiver(stop_loading);
     }
     
     @Override

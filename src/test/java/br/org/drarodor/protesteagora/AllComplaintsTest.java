@@ -21,17 +21,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealActivityGroup.class, RealTabActivity.class})
 public class AllComplaintsTest extends AppTest {
 
-	static <T extends TabActivity> T realTabs(Class<T> screen) {
+	static <T extends TabActivity> ActivityController<T> realTabs(Class<T> screen) {
 		FakeFeatureFlagsImpl f = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		f.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", f);
-		return Robolectric.buildActivity(screen).setup().get();
+		return Robolectric.buildActivity(screen).setup();
 	}
 
 	static ListView tab(TabActivity a, int i) {
@@ -51,7 +52,7 @@ public class AllComplaintsTest extends AppTest {
 	public void eachTabListsTheComplaintsInItsOrderAndOpensOne() {
 		// rows already stored in another order must not change any tab's order
 		new GET_Complaints(app, null, 0, "", "sortingStrategy=2").run();
-		A_all_complaints a = realTabs(A_all_complaints.class);
+		A_all_complaints a = realTabs(A_all_complaints.class).get();
 		List<List<Integer>> orders = Arrays.asList(Arrays.asList(3, 5, 2, 4, 1), Arrays.asList(4, 2, 5, 1, 3), Arrays.asList(4, 1, 2, 5, 3));
 		for (int t = 0; t < 3; t++) {
 			ListView l = tab(a, t);

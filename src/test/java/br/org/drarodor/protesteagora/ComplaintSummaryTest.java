@@ -65,4 +65,12 @@ public class ComplaintSummaryTest extends AppTest {
 		waitFor(() -> text(a, R.id.a_complaint_summary__subject).equals("Seat overbooking"));
 		assertEquals(View.GONE, a.findViewById(R.id.a_complaint_summary__my_rights).getVisibility());
 	}
+
+	@Test
+	public void complaintNotStoredCanStillBeShared() {
+		A_complaint_summary a = open(99);
+		a.findViewById(R.id.a_complaint_summary__facebook).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shown(R.string.facebook_app_not_installed);
+	}
 }

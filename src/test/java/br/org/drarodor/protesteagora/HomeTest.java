@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import br.org.drarodor.protesteagora.utils.ComScoreConstants;
+import br.org.drarodor.protesteagora.utils.LoginManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -54,6 +56,7 @@ public class HomeTest extends AppTest {
 		fix.setLongitude(-46.6);
 		shadowOf(locations).simulateLocation(fix);
 		waitFor(() -> ShadowLog.getLogsForTag("A_Home").stream().anyMatch(l -> l.msg.contains("latitude=-23.5, longitude=-46.6")));
+		home.onStatusChanged(fix.getProvider(), 0, null);
 
 		home.findViewById(R.id.a_home__make_complaint).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -76,6 +79,24 @@ public class HomeTest extends AppTest {
 		waitFor(() -> actions.getDrawable() != null && shadowOf(actions.getDrawable()).getCreatedFromResId() == R.drawable.badge_3);
 		assertEquals(R.drawable.badge_2, shadowOf(activities.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, activities.getVisibility());
+	}
+
+	@Test
+	public void homeFollowsALoginAndALogoutMadeElsewhereOnResume() {
+		ActivityController<A_home> screen = Robolectric.buildActivity(A_home.class).setup();
+		home = screen.get();
+		logIn("ana@example.org", "secret1");
+		screen.pause().resume();
+		assertEquals(View.GONE, visibility(R.id.a_home__log_in));
+		home.findViewById(R.id.a_home__all_complaints).performClick();
+		assertTrue(ShadowLog.getLogsForTag("comScore").get(0).msg.contains("email=ana@example.org"));
+		waitFor(() -> visibility(R.id.a_home__our_actions_badge) == View.VISIBLE);
+
+		LoginManager.clear_user(app.getContentResolver());
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, visibility(R.id.a_home__log_in));
+		assertIn(R.id.a_home__cell_2, R.id.a_home__block_actions);
+		assertEquals(View.INVISIBLE, visibility(R.id.a_home__our_actions_badge));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -58,6 +59,14 @@ public class LoginTest extends AppTest {
 		shadowOf(login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		submit("ana@example.org", "secret1");
 		shown(R.string.common__no_network_connection);
+	}
+
+	@Test
+	public void extrasWithNoOriginLeadHomeAfterLogin() {
+		login = Robolectric.buildActivity(A_login.class, new Intent().putExtra("rid", 1)).setup().get();
+		submit("ana@example.org", "secret1");
+		shown(R.string.a_login__you_are_logged_in).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForStart("A_home");
 	}
 
 	@Test

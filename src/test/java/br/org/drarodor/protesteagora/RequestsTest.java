@@ -109,6 +109,16 @@ public class RequestsTest extends AppTest {
 	}
 
 	@Test
+	public void deletesTellTheirFailureWhenTheServiceCantBeReached() {
+		String token = anaToken();
+		server.stop();
+
+		assertEquals(0, reply(new DELETE_Complaint(app, token, handler, 1)).getInt("what"));
+		assertEquals("FAILED", status(new DELETE_Support_complaint(app, token, handler, 2)));
+		assertEquals("FAILED", status(new DELETE_Support_action_proposal(app, token, handler, 1)));
+	}
+
+	@Test
 	public void proposalsAreStoredWithTheUsersSupport() {
 		String token = anaToken();
 

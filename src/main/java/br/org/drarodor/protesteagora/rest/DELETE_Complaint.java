@@ -77,8 +77,7 @@ public class DELETE_Complaint extends AsyncRequest {
 		HttpDelete httpdelete = new HttpDelete(this.url);
 		httpdelete.addHeader("Authorization", "Bearer " + this.token);
 
-		// There is no network check here. If execute throws, the catch below is reached and the
-		// handler gets no message.
+		// There is no network check here. If execute throws, the catch below sends what 0.
 		try {
 
 			// start HTTP transaction and wait for response
@@ -98,7 +97,7 @@ public class DELETE_Complaint extends AsyncRequest {
 			}
 
 		} catch (Exception e) {
-
+			if (this.handler != null) this.handler.sendEmptyMessage(0);
 		}
 
 	}

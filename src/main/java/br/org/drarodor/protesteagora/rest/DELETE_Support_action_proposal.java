@@ -103,8 +103,7 @@ public class DELETE_Support_action_proposal extends AsyncRequest {
 			HttpDelete httpdelete = new HttpDelete(this.url);
 			httpdelete.addHeader("Authorization", "Bearer " + this.token);
 
-			// If the transfer throws, the catch is reached and no message is sent, so the handler
-			// may never hear back.
+			// If the transfer throws, the catch sends FAILED with empty details.
 			try {
 
 				// start HTTP transaction and wait for response
@@ -137,7 +136,7 @@ public class DELETE_Support_action_proposal extends AsyncRequest {
 				}
 
 			} catch (Exception e) {
-
+				report(handler, "FAILED", "", new Bundle());
 			}
 
 		}

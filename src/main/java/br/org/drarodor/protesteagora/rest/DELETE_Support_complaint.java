@@ -102,8 +102,7 @@ public class DELETE_Support_complaint extends AsyncRequest {
 			HttpDelete httpdelete = new HttpDelete(this.url);
 			httpdelete.addHeader("Authorization", "Bearer " + this.token);
 
-			// An exception from execute or from reading the status leaves the handler with no
-			// message.
+			// An exception from execute or from reading the status sends FAILED with empty details.
 			try {
 
 				// start HTTP transaction and wait for response
@@ -136,7 +135,7 @@ public class DELETE_Support_complaint extends AsyncRequest {
 				}
 
 			} catch (Exception e) {
-
+				report(handler, "FAILED", "", new Bundle());
 			}
 
 		}

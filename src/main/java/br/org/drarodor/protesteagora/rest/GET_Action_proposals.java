@@ -135,8 +135,9 @@ public class GET_Action_proposals extends AsyncRequest {
 				// validate status code
 				response_code = response.getStatusLine().getStatusCode();
 				Log.i(CATTAG, "response_code=" + response_code);
-				// SUCCESS is set as soon as 200 arrives, before the body is parsed. A 403 maps to
-				// REGISTRATION_NOT_CONFIRMED, and any other outcome stays FAILED.
+				// SUCCESS is set as soon as 200 arrives, and an error while storing the body turns it
+				// back to FAILED. A 403 maps to REGISTRATION_NOT_CONFIRMED, and any other outcome
+				// stays FAILED.
 				if (response_code == 200) {
 
 					// update message status
@@ -148,8 +149,8 @@ public class GET_Action_proposals extends AsyncRequest {
 					String payload = EntityUtils.toString(entity);
 
 
-					// A JSON error stops the loop at that entry. Rows already written stay, and
-					// notifyChange is not called.
+					// A JSON error stops the loop at that entry. Rows already written stay,
+					// notifyChange is not called, and FAILED is reported.
 					try {
 
 						// parse response into a json object
@@ -246,7 +247,7 @@ public class GET_Action_proposals extends AsyncRequest {
 						context.getContentResolver().notifyChange(Uri.parse("content://br.org.drarodor.protesteagora/action_proposals"), null);
 
 					} catch (JSONException e) {
-
+						status = "FAILED";
 					}
 
 
@@ -257,7 +258,7 @@ public class GET_Action_proposals extends AsyncRequest {
 
 
 			} catch (Exception e) {
-
+				status = "FAILED";
 			}
 
 			// inform requesting client

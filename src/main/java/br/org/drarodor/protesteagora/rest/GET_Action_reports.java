@@ -134,8 +134,8 @@ public class GET_Action_reports extends AsyncRequest {
 				// validate status code
 				response_code = response.getStatusLine().getStatusCode();
 				Log.i(CATTAG, "response_code=" + response_code);
-				// SUCCESS is set on 200 before parsing. A 403 gives REGISTRATION_NOT_CONFIRMED,
-				// and anything else stays FAILED.
+				// SUCCESS is set on 200 before parsing, and an error while storing turns it back to
+				// FAILED. A 403 gives REGISTRATION_NOT_CONFIRMED, and anything else stays FAILED.
 				if (response_code == 200) {
 
 					// update message status
@@ -148,7 +148,7 @@ public class GET_Action_reports extends AsyncRequest {
 
 
 					// A JSON error ends the loop at the failing entry. Earlier rows stay written,
-					// and listeners are not notified.
+					// listeners are not notified, and FAILED is reported.
 					try {
 
 						// parse response into a json object
@@ -234,7 +234,7 @@ public class GET_Action_reports extends AsyncRequest {
 						context.getContentResolver().notifyChange(Uri.parse("content://br.org.drarodor.protesteagora/action_reports"), null);
 
 					} catch (JSONException e) {
-
+						status = "FAILED";
 					}
 
 
@@ -245,7 +245,7 @@ public class GET_Action_reports extends AsyncRequest {
 
 
 			} catch (Exception e) {
-
+				status = "FAILED";
 			}
 
 			// inform requesting client

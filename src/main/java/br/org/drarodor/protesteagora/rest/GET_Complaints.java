@@ -65,7 +65,7 @@ public class GET_Complaints extends AsyncRequest {
 			Log.i(CATTAG, "NETWORK_CONNECTION_OK");
 			
 			// Any exception or unexpected status code leaves FAILED. SUCCESS is set before the
-			// body is parsed, so a body that fails to parse still reports SUCCESS.
+			// body is parsed, and a body that fails to parse or store turns it back to FAILED.
 			String status = "FAILED";
 			
 			String base_url = context.getResources().getString(R.string.ws_url);
@@ -181,6 +181,7 @@ public class GET_Complaints extends AsyncRequest {
 						context.getContentResolver().notifyChange(Uri.parse("content://br.org.drarodor.protesteagora/complaints" + encodedQuery), null);
 					
 					} catch (JSONException e) {
+						status = "FAILED";
 					}
 					
 				} else if(response_code == 403) {			
@@ -188,6 +189,7 @@ public class GET_Complaints extends AsyncRequest {
 				}
 				
 			} catch (Exception e) {
+				status = "FAILED";
 			}
 		  
 			// Build and sent delivery status
