@@ -249,11 +249,10 @@ public class A_all_complaints extends TabActivity{
         current_tab = saved_instance_state.getInt("current_tab");
         
 		// getting the filters shared preferences
-		SharedPreferences preferences = getSharedPreferences("filters",0);
+		SharedPreferences preferences = getSharedPreferences("filters", MODE_PRIVATE);
 		
 		// This will contain the filters
 		boolean filters_activated = false;
-		// Mode 0 is Context.MODE_PRIVATE.
 		if(preferences != null){
 			// A missing "checkbox" key counts as no filters.
 			filters_activated = preferences.getBoolean("checkbox", false);
@@ -290,7 +289,7 @@ public class A_all_complaints extends TabActivity{
 		// Every child must come from the tabs_1 layout, since both the divider and the label are
 		// looked up by id.
 		for(int i = 0; i<getTabWidget().getChildCount(); i++){
-			View v = (View)getTabWidget().getChildAt(i);
+			View v = getTabWidget().getChildAt(i);
 			
 			// Hide the divider
 			v.findViewById(R.id.tabs_1__selected_divider).setVisibility(View.GONE);
