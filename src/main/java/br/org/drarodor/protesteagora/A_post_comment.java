@@ -3,7 +3,6 @@ package br.org.drarodor.protesteagora;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,8 +108,6 @@ public class A_post_comment extends TrackingActivity {
 				String description = ((EditText)findViewById(R.id.a_post_comment__description)).getText().toString();
 				Log.i(CATTAG,"DESCRIPTION="+description);
 				
-				final Context context = A_post_comment.this; 
-				
 				// The spinner stays up until the handler receives the request's result.
 				final ProgressDialog pd = new ProgressDialog(A_post_comment.this);
 				pd.setMessage(getResources().getString(R.string.common__posting));
@@ -118,11 +115,6 @@ public class A_post_comment extends TrackingActivity {
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.show();
 
-				//Keep track of useful values
-				final int c_id = complaint_rid;
-				// Copies of the intent values, captured for use inside the handler.
-				final int nb_c = nb_comments;
-				
 				//Setup handler for REST API results
 				Handler handler = new Handler() {
 					// The handler was created on the UI thread, so this runs there and can dismiss
@@ -135,9 +127,9 @@ public class A_post_comment extends TrackingActivity {
 						ContentValues values = new ContentValues();
 						// Writes the count from the intent plus one, e.g. 4 becomes 5. The
 						// complaint page then shows the new total without refetching.
-						values.put("number_of_comments", nb_c+1);
-						String uri = "content://br.org.drarodor.protesteagora/complaints/" + c_id;
-						context.getContentResolver().update(Uri.parse(uri), values, null, null);
+						values.put("number_of_comments", nb_comments+1);
+						String uri = "content://br.org.drarodor.protesteagora/complaints/" + complaint_rid;
+						getContentResolver().update(Uri.parse(uri), values, null, null);
 						
 						//Go back to complaint page
 						Intent i = new Intent("br.org.drarodor.protesteagora.COMPLAINT");

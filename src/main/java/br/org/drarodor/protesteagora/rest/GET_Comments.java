@@ -168,7 +168,6 @@ public class GET_Comments extends AsyncRequest {
 
 
 							// store comment in the local data base
-							String uri2 = "content://br.org.drarodor.protesteagora/complaints/" + this.complaint_rid + "/comments";
 							context.getContentResolver().insert(Uri.parse("content://br.org.drarodor.protesteagora/complaints/" + this.complaint_rid + "/comments"), values);
 
 
