@@ -65,10 +65,10 @@ public class A_enter_nickname extends TrackingActivity {
 		// get token from db, aka user logged in
 		String token = "";
 		ContentResolver cr = this.getContentResolver();
-		Uri lgq = Uri.parse("content://br.org.drarodor.protesteagora/user");
+		Uri user_uri = Uri.parse("content://br.org.drarodor.protesteagora/user");
 		// Only the first row of the user table is read, and the token is taken from column index
 		// 3. With no row, the token stays empty.
-		Cursor cuser = cr.query(lgq,null,null,null,null);
+		Cursor cuser = cr.query(user_uri,null,null,null,null);
 		if (cuser.moveToFirst()) {
 			token = cuser.getString(3);
 		}

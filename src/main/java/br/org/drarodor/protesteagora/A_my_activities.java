@@ -136,18 +136,18 @@ public class A_my_activities extends TabActivity {
 
 		label.setTextColor(getResources().getColor(R.color.foreground_color_tab_unselected));
 		// Creating the tab's intent 
-		Intent intent3 = new Intent("br.org.drarodor.protesteagora.COMPLAINTS_LIST"); 
-		intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent2 = new Intent("br.org.drarodor.protesteagora.COMPLAINTS_LIST"); 
+		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Creating the bundle of parameters to be sent to the intent
-		Bundle extras1 = new Bundle();
+		Bundle extras2 = new Bundle();
 		// parameters => KEY & VALUE of the parameter to be used within the ReST API call to obtain the complaint list
-		extras1.putString("parameters","&relevantToCurrentUser=true");
+		extras2.putString("parameters","&relevantToCurrentUser=true");
 		// label => identifier for the tab itself to be used by the intent (within its code) to identify the tab when trying to set the filters 
-		extras1.putString("label","I_SUPPORT");
+		extras2.putString("label","I_SUPPORT");
 		// Loading the intent with the parameter bundle just defined 
-		intent3.putExtras(extras1); 
+		intent2.putExtras(extras2); 
 		// Creating the tab's specification 
-		spec = tabhost.newTabSpec("I_SUPPORT").setIndicator(tab).setContent(intent3);
+		spec = tabhost.newTabSpec("I_SUPPORT").setIndicator(tab).setContent(intent2);
 		// Adding the tab's specification to the tab widget 
 		tabhost.addTab(spec);
 
